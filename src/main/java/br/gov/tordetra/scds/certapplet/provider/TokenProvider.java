@@ -3,7 +3,6 @@ package br.gov.tordetra.scds.certapplet.provider;
 import br.gov.tordetra.scds.certapplet.ClientException;
 import br.gov.tordetra.scds.certapplet.token.Token;
 
-import java.io.ByteArrayInputStream;
 import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.PrivateKey;
@@ -16,8 +15,6 @@ import java.util.Map;
 import javax.security.auth.login.LoginException;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
-
-import sun.security.pkcs11.SunPKCS11;
 
 /**
  * Hardware token provider reached through SunPKCS11, with BouncyCastle handed to ServicesImpl.
@@ -44,8 +41,8 @@ public class TokenProvider implements Provider {
 		Security.addProvider( this.bouncyCastleProvider );
 
 		// Instancia um provider que representa o token para o Java.
-		this.tokenProvider = new SunPKCS11( new ByteArrayInputStream( this.token
-				.getConfiguration().getBytes() ) );
+		this.tokenProvider = Security.getProvider( "SunPKCS11" ).configure(
+				"--" + this.token.getConfiguration() );
 		// This same instance is passed to ServicesImpl directly. It is therefore used even when
 		// addProvider ignores it because a provider with that name is already registered.
 		Security.addProvider( this.tokenProvider );
