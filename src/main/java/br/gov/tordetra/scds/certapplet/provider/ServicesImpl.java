@@ -259,7 +259,8 @@ public class ServicesImpl {
 
 	/**
 	 * A null stream opens device-backed or OS-backed stores such as Windows-MY. A LoginException
-	 * wrapped as the IOException cause is rethrown unwrapped so the caller can report a failed
+	 * in the IOException's causes (JDK 17's PKCS#11 store puts it inside an
+	 * UnrecoverableKeyException) is rethrown unwrapped so the caller can report a failed
 	 * authentication.
 	 */
 	public KeyStore loadKeyStore(java.security.Provider provider, String type, char[] password) throws ClientException, LoginException {
@@ -269,8 +270,12 @@ public class ServicesImpl {
 			keyStore.load(null, password);
 			return keyStore;
 		} catch (IOException exception) {
-			if (exception.getCause() instanceof LoginException) {
-				throw (LoginException) exception.getCause();
+			Throwable cause = exception.getCause();
+			while (cause != null && !(cause instanceof LoginException)) {
+				cause = cause.getCause();
+			}
+			if (cause != null) {
+				throw (LoginException) cause;
 			} else {
 				throw new ClientException(ErrorMessage.ERROR_0108, exception);
 			}

@@ -43,8 +43,9 @@ public class TokenProvider implements Provider {
 		// Instancia um provider que representa o token para o Java.
 		this.tokenProvider = Security.getProvider( "SunPKCS11" ).configure(
 				"--" + this.token.getConfiguration() );
-		// This same instance is passed to ServicesImpl directly. It is therefore used even when
-		// addProvider ignores it because a provider with that name is already registered.
+		// An earlier instance under the same name is removed first, since addProvider would ignore
+		// this one and ServicesImpl.generateCertificateRequest looks the provider up by name.
+		Security.removeProvider( this.tokenProvider.getName() );
 		Security.addProvider( this.tokenProvider );
 
 		// Instaciando os servicos de PKI
