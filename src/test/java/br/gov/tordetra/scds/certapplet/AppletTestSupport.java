@@ -34,6 +34,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
+import javax.swing.JTextField;
 import javax.security.auth.x500.X500Principal;
 import javax.swing.SwingUtilities;
 
@@ -44,6 +45,7 @@ import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.openssl.PEMParser;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
+import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequest;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -168,6 +170,11 @@ public abstract class AppletTestSupport {
 		return find(frame, JPasswordField.class, null);
 	}
 
+	/** The path field of InstallationPanel's file row. */
+	protected JTextField pathField() {
+		return (JTextField) passwordField().getParent().getComponent(5);
+	}
+
 	protected void submit(String password, String button) throws Exception {
 		SwingUtilities.invokeAndWait(() -> passwordField().setText(password));
 		SwingUtilities.invokeLater(() -> find(frame, AbstractButton.class, button).doClick());
@@ -189,9 +196,9 @@ public abstract class AppletTestSupport {
 		return null;
 	}
 
-	/** Signs the PEM request with a new CA and gives the chain, end entity first, as a PEM P7B. */
+	/** Signs the PEM request with a new CA and gives the certification path (end entity, CA) as a PEM P7B. */
 	protected static String issue(String pemRequest) throws Exception {
-		final PKCS10CertificationRequest request = (PKCS10CertificationRequest) new PEMParser(new StringReader(pemRequest)).readObject();
+		final PKCS10CertificationRequest request = request(pemRequest);
 		final KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(1024);
 		final KeyPair ca = generator.generateKeyPair();
@@ -210,7 +217,10 @@ public abstract class AppletTestSupport {
 	}
 
 	protected static PublicKey publicKey(String pemRequest) throws Exception {
-		return new org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequest(
-				(PKCS10CertificationRequest) new PEMParser(new StringReader(pemRequest)).readObject()).getPublicKey();
+		return new JcaPKCS10CertificationRequest(request(pemRequest)).getPublicKey();
+	}
+
+	protected static PKCS10CertificationRequest request(String pemRequest) throws Exception {
+		return (PKCS10CertificationRequest) new PEMParser(new StringReader(pemRequest)).readObject();
 	}
 }

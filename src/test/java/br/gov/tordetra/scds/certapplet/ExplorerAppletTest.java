@@ -54,7 +54,7 @@ public class ExplorerAppletTest extends AppletTestSupport {
 
 		launch("InstallationApplet", "parameter.only.tokens=false");
 		assertEquals("[Salvar no registro do Windows]", providers().toString());
-		assertFalse("path row", passwordField().getParent().getComponent(5).isVisible());
+		assertFalse("path row", pathField().isVisible());
 
 		final PrintStream out = System.out;
 		final ByteArrayOutputStream printed = new ByteArrayOutputStream();

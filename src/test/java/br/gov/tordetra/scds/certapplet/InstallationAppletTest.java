@@ -39,7 +39,7 @@ public class InstallationAppletTest extends AppletTestSupport {
 		final File exported = folder.newFile("certificado.p12");
 		launch("InstallationApplet", "parameter.only.tokens=false");
 		assertEquals("[Salvar em arquivo]", providers().toString());
-		final JTextField path = (JTextField) passwordField().getParent().getComponent(5);
+		final JTextField path = pathField();
 		assertTrue(path.isVisible());
 		SwingUtilities.invokeAndWait(() -> path.setText(exported.getPath()));
 

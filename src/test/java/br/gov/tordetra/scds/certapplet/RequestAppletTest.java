@@ -10,13 +10,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.PrintStream;
-import java.io.StringReader;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 
 import javax.security.auth.x500.X500Principal;
 
-import org.bouncycastle.openssl.PEMParser;
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import org.junit.Test;
 
@@ -33,7 +31,7 @@ public class RequestAppletTest extends AppletTestSupport {
 
 		submit("senha12", "Gerar Solicitação");
 		final String pem = awaitFile(new File(tmp, "request.pem"));
-		final PKCS10CertificationRequest request = (PKCS10CertificationRequest) new PEMParser(new StringReader(pem)).readObject();
+		final PKCS10CertificationRequest request = request(pem);
 		assertEquals(new X500Principal(DN), new X500Principal(request.getSubject().getEncoded()));
 
 		final File[] keyFiles = new File(home, ".scds").listFiles();
