@@ -94,6 +94,9 @@ public abstract class AppletTestSupport {
 		System.setProperty("java.io.tmpdir", tmp.getPath());
 		LogManager.getLogger().addHandler(handler);
 		final Thread watcher = new Thread() {
+			/** A dialog closed the moment it shows may be hidden before Dialog.show waits, which then never returns. */
+			private JOptionPane seen;
+
 			@Override
 			public void run() {
 				while (watching) {
@@ -101,8 +104,12 @@ public abstract class AppletTestSupport {
 						if (window instanceof JDialog && window.isShowing()) {
 							final JOptionPane pane = find(window, JOptionPane.class, null);
 							if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
-								events.add(String.valueOf(pane.getMessage()));
-								SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.OK_OPTION));
+								if (pane != seen) {
+									seen = pane;
+									events.add(String.valueOf(pane.getMessage()));
+								} else {
+									SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.OK_OPTION));
+								}
 							}
 						}
 					}
