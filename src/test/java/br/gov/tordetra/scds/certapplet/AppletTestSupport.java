@@ -8,11 +8,14 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.cert.CertificateFactory;
@@ -221,6 +224,15 @@ public abstract class AppletTestSupport {
 		return new JcaX509CertificateConverter().getCertificate(new X509v3CertificateBuilder(issuer, BigInteger.valueOf(now.getTime()), now,
 				new Date(now.getTime() + 86400000L), subject, SubjectPublicKeyInfo.getInstance(publicKey))
 				.build(new JcaContentSignerBuilder("SHA256WithRSA").build(caKey)));
+	}
+
+	/** A key file as ServicesImpl writes it: a Bouncy Castle PKCS#12 store. */
+	protected static KeyStore pkcs12(File file, String password) throws Exception {
+		final KeyStore keyStore = KeyStore.getInstance("PKCS12", "BC");
+		try (InputStream in = new FileInputStream(file)) {
+			keyStore.load(in, password.toCharArray());
+		}
+		return keyStore;
 	}
 
 	protected static PublicKey publicKey(String pemRequest) throws Exception {

@@ -8,7 +8,6 @@ import br.gov.tordetra.scds.certapplet.provider.ExplorerProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -39,8 +38,7 @@ public class ExplorerAppletTest extends AppletTestSupport {
 		submit(PASSWORD, "Gerar Solicitação");
 		final String pem = awaitFile(new File(tmp, "request.pem"));
 		final File keyFile = new File(home, ".scds").listFiles()[0];
-		final KeyStore keyStore = KeyStore.getInstance("PKCS12", "BC");
-		keyStore.load(new FileInputStream(keyFile), PASSWORD.toCharArray());
+		final KeyStore keyStore = pkcs12(keyFile, PASSWORD);
 		assertEquals(publicKey(pem), keyStore.getCertificate(keyFile.getName()).getPublicKey());
 	}
 
@@ -67,8 +65,7 @@ public class ExplorerAppletTest extends AppletTestSupport {
 		}
 		assertTrue(printed.toString(), printed.toString().contains("Windows-MY: " + keyFile.getName() + ": " + new X500Principal(DN)));
 
-		final KeyStore keyStore = KeyStore.getInstance("PKCS12", "BC");
-		keyStore.load(new FileInputStream(keyFile), PASSWORD.toCharArray());
+		final KeyStore keyStore = pkcs12(keyFile, PASSWORD);
 		assertEquals(new X500Principal(CA), ((X509Certificate) keyStore.getCertificate(keyFile.getName())).getIssuerX500Principal());
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import br.gov.tordetra.scds.certapplet.provider.PKCS12Provider;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
@@ -51,8 +50,7 @@ public class InstallationAppletTest extends AppletTestSupport {
 		await("já existe. Deseja sobrescrevê-lo?");
 		await("InstallationApplet finalizado.");
 		for (File file : new File[] { keyFile, exported }) {
-			final KeyStore keyStore = KeyStore.getInstance("PKCS12", "BC");
-			keyStore.load(new FileInputStream(file), PASSWORD.toCharArray());
+			final KeyStore keyStore = pkcs12(file, PASSWORD);
 			final Certificate[] chain = keyStore.getCertificateChain(keyFile.getName());
 			assertEquals(2, chain.length);
 			assertEquals(new X500Principal(CA), ((X509Certificate) chain[0]).getIssuerX500Principal());

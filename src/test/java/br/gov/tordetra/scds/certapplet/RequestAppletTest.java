@@ -8,7 +8,6 @@ import br.gov.tordetra.scds.certapplet.view.applet.RequestApplet;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.PrintStream;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
@@ -36,8 +35,7 @@ public class RequestAppletTest extends AppletTestSupport {
 
 		final File[] keyFiles = new File(home, ".scds").listFiles();
 		assertEquals(1, keyFiles.length);
-		final KeyStore keyStore = KeyStore.getInstance("PKCS12", "BC");
-		keyStore.load(new FileInputStream(keyFiles[0]), "senha12".toCharArray());
+		final KeyStore keyStore = pkcs12(keyFiles[0], "senha12");
 		final Certificate selfSigned = keyStore.getCertificate(keyFiles[0].getName());
 		assertArrayEquals(request.getSubjectPublicKeyInfo().getEncoded(), selfSigned.getPublicKey().getEncoded());
 		assertTrue(keyStore.isKeyEntry(keyFiles[0].getName()));
