@@ -211,8 +211,9 @@ public class ServicesImpl {
 				p12File = getPKCS12(clientDirectory, alias);
 			}
 			
-			FileInputStream fileInputStream = new FileInputStream(p12File);
-			keyStore.load(fileInputStream, password);
+			try (FileInputStream fileInputStream = new FileInputStream(p12File)) {
+				keyStore.load(fileInputStream, password);
+			}
 			privateKey = (PrivateKey) keyStore.getKey(alias, password);
 
 		} catch (IOException ioe) {
@@ -301,7 +302,9 @@ public class ServicesImpl {
 			// The entry has a null key password; the file password given to store() protects the
 			// file.
 			keyStore.setKeyEntry(alias, privateKey, null, certificates.toArray(new X509Certificate[0]));
-			keyStore.store(new FileOutputStream(getPKCS12(clientDirectory, alias)), password);
+			try (FileOutputStream fileOutputStream = new FileOutputStream(getPKCS12(clientDirectory, alias))) {
+				keyStore.store(fileOutputStream, password);
+			}
 			return;
 
 		} catch (Exception exception) {
@@ -324,10 +327,7 @@ public class ServicesImpl {
 
 		File destination = new File(pkcs12);
 
-		try {
-
-			InputStream in = new FileInputStream(source);
-			OutputStream out = new FileOutputStream(destination);
+		try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(destination)) {
 
 			byte[] buf = new byte[1024];
 			int len;
@@ -335,9 +335,6 @@ public class ServicesImpl {
 			while ((len = in.read(buf)) > 0) {
 				out.write(buf, 0, len);
 			}
-
-			in.close();
-			out.close();
 
 		} catch (Exception exception) {
 			throw new ClientException(ErrorMessage.ERROR_0110);
