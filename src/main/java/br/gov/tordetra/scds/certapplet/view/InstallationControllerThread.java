@@ -46,7 +46,7 @@ public class InstallationControllerThread extends Thread {
 			this.provider.installCertificate( p7b, password );
 
 			// Finaliza a fase de instalacao.
-			this.view.finalize();
+			this.view.finalizeInstallation();
 
 		} catch ( LoginException exception ) {
 

@@ -14,7 +14,7 @@ public interface InstallationViewContainer {
 
 	public String onlyTokens();
 
-	public void finalize();
+	public void finalizeInstallation();
 
 	public void abort(
 			final Throwable throwable );

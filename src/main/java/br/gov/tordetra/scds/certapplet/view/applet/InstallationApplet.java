@@ -74,8 +74,7 @@ public class InstallationApplet extends AbstractClientApplet implements Installa
 			this.p7b = (String) window.eval("document.getElementById(\"CERTCERT\").value");
 		} catch (final JSException e) {
 			LogManager.getLogger().log(Level.INFO, e.getClass().getCanonicalName());
-			try {
-				final FileInputStream fis = new FileInputStream(System.getProperty("java.io.tmpdir") + "/cert.p7b");
+			try (final FileInputStream fis = new FileInputStream(System.getProperty("java.io.tmpdir") + "/cert.p7b")) {
 				final byte[] bytes = new byte[fis.available()];
 				fis.read(bytes);
 				this.p7b = new String(bytes);
@@ -88,7 +87,7 @@ public class InstallationApplet extends AbstractClientApplet implements Installa
 	}
 
 	@Override
-	public void finalize() {
+	public void finalizeInstallation() {
 		try {
 			final JSObject window = JSObject.getWindow(this);
 			// Calls the page's finalize function with no arguments. Without a page, it only logs.
@@ -100,8 +99,12 @@ public class InstallationApplet extends AbstractClientApplet implements Installa
 
 	@Override
 	public void abort(Throwable throwable) {
-		final JSObject window = JSObject.getWindow(this);
-		window.call("abort", new Throwable[] { throwable });
+		try {
+			final JSObject window = JSObject.getWindow(this);
+			window.call("abort", new Throwable[] { throwable });
+		} catch (final JSException e) {
+			LogManager.getLogger().log(Level.SEVERE, e.getClass().getCanonicalName(), throwable);
+		}
 	}
 
 }

@@ -118,19 +118,22 @@ public class RequestApplet extends AbstractClientApplet implements RequestViewCo
 			window.call("finalize", new String[] { request });
 		} catch (final JSException e) {
 			LogManager.getLogger().log(Level.INFO, e.getClass().getCanonicalName());
-			try	{
-				final FileOutputStream fos = new FileOutputStream(System.getProperty("java.io.tmpdir") + "/request.pem");
+			try (final FileOutputStream fos = new FileOutputStream(System.getProperty("java.io.tmpdir") + "/request.pem")) {
 				fos.write(request.getBytes());
 			} catch (final Exception e1) {
-				e1.printStackTrace();
+				throw new RuntimeException(e1);
 			}
 		}
 	}
 
 	@Override
 	public void abort(Throwable throwable) {
-		final JSObject window = JSObject.getWindow(this);
-		window.call("abort", new Throwable[] { throwable });
+		try {
+			final JSObject window = JSObject.getWindow(this);
+			window.call("abort", new Throwable[] { throwable });
+		} catch (final JSException e) {
+			LogManager.getLogger().log(Level.SEVERE, e.getClass().getCanonicalName(), throwable);
+		}
 	}
 
 	@Override

@@ -93,13 +93,9 @@ public class InstallationView extends AbstractView {
 		}
 	}
 
-	/**
-	 * This also overrides Object.finalize, so the garbage collector may call it as well.
-	 */
-	@Override
-	public void finalize() {
+	public void finalizeInstallation() {
 		this.cardLayout.show(this.mainPanel, this.BLANK_PANEL);
-		this.container.finalize();
+		this.container.finalizeInstallation();
 	}
 
 	public char[] getPassword() {
