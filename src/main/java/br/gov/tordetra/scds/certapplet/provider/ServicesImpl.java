@@ -113,7 +113,7 @@ public class ServicesImpl {
 			Date notAfter = calendar.getTime();
 			// Issuer equals subject and the serial number is fixed at 1. The certificate only
 			// fills the chain that setKeyEntry requires until installCertificate replaces it.
-			X509v3CertificateBuilder certBuilder = new JcaX509v3CertificateBuilder(new X500Principal(dn), new BigInteger("1"), notBefore, notAfter, new X500Principal(dn),
+			X509v3CertificateBuilder certBuilder = new JcaX509v3CertificateBuilder(new X500Principal(dn), BigInteger.ONE, notBefore, notAfter, new X500Principal(dn),
 					keyPair.getPublic());
 
 			JcaContentSignerBuilder jcaContentSignerBuilder = new JcaContentSignerBuilder(signatureScheme);

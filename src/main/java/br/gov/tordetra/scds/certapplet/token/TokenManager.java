@@ -1,6 +1,7 @@
 package br.gov.tordetra.scds.certapplet.token;
 
 import br.gov.tordetra.scds.certapplet.ClientException;
+import br.gov.tordetra.scds.certapplet.constant.ErrorMessage;
 import br.gov.tordetra.scds.certapplet.constant.OperatingSystem;
 
 import java.io.File;
@@ -11,6 +12,7 @@ import java.util.List;
 import sun.security.pkcs11.wrapper.CK_C_INITIALIZE_ARGS;
 import sun.security.pkcs11.wrapper.CK_TOKEN_INFO;
 import sun.security.pkcs11.wrapper.PKCS11;
+import sun.security.pkcs11.wrapper.PKCS11Constants;
 import sun.security.pkcs11.wrapper.PKCS11Exception;
 
 /**
@@ -104,7 +106,7 @@ public class TokenManager {
 
 				initArgs = new CK_C_INITIALIZE_ARGS();
 				functionList = "C_GetFunctionList";
-				initArgs.flags = 2;
+				initArgs.flags = PKCS11Constants.CKF_OS_LOCKING_OK;
 				pkcs11 = PKCS11.getInstance( library, functionList, initArgs,
 						false );
 
@@ -129,7 +131,7 @@ public class TokenManager {
 				}
 			} catch ( final Exception exception ) {
 				throw new ClientException(
-						"Falha ao identificar os slots com tokens conectados.",
+						ErrorMessage.ERROR_TOKEN_LOOKUP,
 						exception );
 			}
 		}

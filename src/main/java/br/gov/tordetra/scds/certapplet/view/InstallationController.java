@@ -1,5 +1,7 @@
 package br.gov.tordetra.scds.certapplet.view;
 
+import br.gov.tordetra.scds.certapplet.constant.ErrorMessage;
+import br.gov.tordetra.scds.certapplet.constant.InfoMessage;
 import br.gov.tordetra.scds.certapplet.provider.ExplorerProvider;
 import br.gov.tordetra.scds.certapplet.provider.PKCS12Provider;
 import br.gov.tordetra.scds.certapplet.provider.Provider;
@@ -39,13 +41,11 @@ public class InstallationController extends AbstractController implements
 	public void init() {
 		this.view.init( this );
 		try {
-			this.view
-					.showProgressView( "Obtendo os Provedores de Serviços Criptográficos..." );
+			this.view.showProgressView( InfoMessage.INFO_0001 );
 			// Token mode offers every token provider. Otherwise only the software provider that
 			// matches this P7B is offered, if one exists.
 			if ( this.onlyTokens ) {
-				this.view
-						.showInfo( "Certifique-se de que o token/smartcard está conectado/inserido no computador." );
+				this.view.showInfo( InfoMessage.INFO_CONECTE_TOKEN );
 				this.providers = this.providerManager
 						.getProviders( this.onlyTokens );
 			} else {
@@ -66,9 +66,8 @@ public class InstallationController extends AbstractController implements
 				// message reports this as the certificate being downloaded on a different computer
 				// from the one that made the request.
 				this.view
-						.showError( ( this.onlyTokens ? "Nenhum token/smartcard foi encontrado."
-								: "Você precisa baixar o certificado no mesmo computador em que você o solicitou."
-										+ "\nEste não é o computador no qual este certificado foi solicitado." ) );
+						.showError( ( this.onlyTokens ? ErrorMessage.ERROR_NO_TOKEN
+								: ErrorMessage.ERROR_NO_P12_FILE ) );
 				this.view.showBlankView();
 			}
 		} catch ( Throwable throwable ) {
@@ -117,10 +116,10 @@ public class InstallationController extends AbstractController implements
 							this.view, provider );
 					// The progress view is shown before the thread starts, so the thread's result
 					// replaces it.
-					this.view.showProgressView( "Instalando certificado..." );
+					this.view.showProgressView( InfoMessage.INFO_0003 );
 					installThread.start();
 				} else {
-					this.view.showError( "Parâmetros insuficientes." );
+					this.view.showError( ErrorMessage.ERROR_0114 );
 				}
 			}
 

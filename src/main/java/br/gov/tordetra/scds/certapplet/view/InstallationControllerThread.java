@@ -1,5 +1,6 @@
 package br.gov.tordetra.scds.certapplet.view;
 
+import br.gov.tordetra.scds.certapplet.constant.ErrorMessage;
 import br.gov.tordetra.scds.certapplet.provider.PKCS12Provider;
 import br.gov.tordetra.scds.certapplet.provider.Provider;
 import br.gov.tordetra.scds.certapplet.view.swing.InstallationView;
@@ -39,7 +40,7 @@ public class InstallationControllerThread extends Thread {
 
 			if ( this.provider instanceof PKCS12Provider ) {
 				parameters = new HashMap<String, Object>();
-				parameters.put( "provider.pkcs12.path", path );
+				parameters.put( PKCS12Provider.PKCS12_PATH_PARAMETER, path );
 			}
 
 			this.provider.initialize( parameters );
@@ -52,26 +53,24 @@ public class InstallationControllerThread extends Thread {
 
 			final Throwable cause = exception.getCause();
 
-			String errMsg = "Erro desconhecido.";
+			String errMsg = ErrorMessage.ERROR_0113;
 			// The exact message text is matched first. Otherwise the PKCS#11 return code of the
 			// cause is mapped to a user message, and any unlisted code gives "Erro desconhecido.".
-			if ( "A senha digitada está incorreta.".equals( exception
+			if ( ErrorMessage.ERROR_WRONG_PASSWORD.equals( exception
 					.getMessage() ) ) {
-				errMsg = "A senha digitada está incorreta.";
+				errMsg = ErrorMessage.ERROR_WRONG_PASSWORD;
 			} else if ( cause instanceof PKCS11Exception ) {
 				final long errCode = ( (PKCS11Exception) cause ).getErrorCode();
 				if ( errCode == 0xA0L ) {
-					errMsg = "A senha digitada está incorreta.";
+					errMsg = ErrorMessage.ERROR_WRONG_PASSWORD;
 				} else if ( errCode == 0xA3 ) {
-					errMsg = "O PIN está expirado, você precisará redefinir o PIN,"
-							+ "\nconsulte o manual do software de administração do token.";
+					errMsg = ErrorMessage.ERROR_PIN_EXPIRED;
 				} else if ( errCode == 0xA1 ) {
-					errMsg = "O PIN digitado é inválido.";
+					errMsg = ErrorMessage.ERROR_PIN_INVALID;
 				} else if ( errCode == 0xA2 ) {
-					errMsg = "O PIN digitado não tem o tamanho adequado.";
+					errMsg = ErrorMessage.ERROR_PIN_LEN_RANGE;
 				} else if ( errCode == 0xA4 ) {
-					errMsg = "O PIN está bloqueado devido a várias tentativas erradas de login."
-							+ "\nVocê precisará desbloquear o PIN, consulte o manual do software de administração do token.";
+					errMsg = ErrorMessage.ERROR_PIN_LOCKED;
 				}
 			}
 

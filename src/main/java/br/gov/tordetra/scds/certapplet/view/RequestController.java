@@ -1,5 +1,7 @@
 package br.gov.tordetra.scds.certapplet.view;
 
+import br.gov.tordetra.scds.certapplet.constant.ErrorMessage;
+import br.gov.tordetra.scds.certapplet.constant.InfoMessage;
 import br.gov.tordetra.scds.certapplet.provider.ExplorerProvider;
 import br.gov.tordetra.scds.certapplet.provider.PKCS12Provider;
 import br.gov.tordetra.scds.certapplet.provider.Provider;
@@ -36,11 +38,9 @@ public class RequestController extends AbstractController implements
 	public void init() {
 		this.view.init( this );
 		try {
-			this.view
-					.showProgressView( "Obtendo os Provedores de Serviços Criptográficos..." );
+			this.view.showProgressView( InfoMessage.INFO_0001 );
 			if ( this.onlyTokens ) {
-				this.view
-						.showInfo( "Certifique-se de que o token/smartcard está conectado/inserido no computador." );
+				this.view.showInfo( InfoMessage.INFO_CONECTE_TOKEN );
 			}
 			// Unlike installation, both modes list every provider from the manager. An empty list
 			// always reports that no token was found.
@@ -52,7 +52,7 @@ public class RequestController extends AbstractController implements
 				}
 				this.view.showRequestView( names );
 			} else {
-				this.view.showError( "Nenhum token/smartcard foi encontrado." );
+				this.view.showError( ErrorMessage.ERROR_NO_TOKEN );
 				this.view.showBlankView();
 			}
 		} catch ( Throwable throwable ) {
@@ -79,10 +79,10 @@ public class RequestController extends AbstractController implements
 			if ( hasParameters ) {
 				RequestControllerThread requestThread = new RequestControllerThread(
 						this.view, provider );
-				this.view.showProgressView( "Gerando a solicitação de certificado..." );
+				this.view.showProgressView( InfoMessage.INFO_0002 );
 				requestThread.start();
 			} else {
-				this.view.showError( "Parâmetros insuficientes." );
+				this.view.showError( ErrorMessage.ERROR_0114 );
 			}
 
 		} else if ( actionEvent.getActionCommand()

@@ -1,6 +1,7 @@
 package br.gov.tordetra.scds.certapplet.view;
 
 import br.gov.tordetra.scds.certapplet.ClientException;
+import br.gov.tordetra.scds.certapplet.constant.ErrorMessage;
 import br.gov.tordetra.scds.certapplet.provider.Provider;
 import br.gov.tordetra.scds.certapplet.view.swing.RequestView;
 
@@ -53,17 +54,15 @@ public class RequestControllerThread extends Thread {
 			if ( cause instanceof PKCS11Exception ) {
 				final long errCode = ( (PKCS11Exception) cause ).getErrorCode();
 				if ( errCode == 0xA0L ) {
-					errMsg = "A senha digitada está incorreta.";
+					errMsg = ErrorMessage.ERROR_WRONG_PASSWORD;
 				} else if ( errCode == 0xA3 ) {
-					errMsg = "O PIN está expirado, você precisará redefinir o PIN,"
-							+ "\nconsulte o manual do software de administração do token.";
+					errMsg = ErrorMessage.ERROR_PIN_EXPIRED;
 				} else if ( errCode == 0xA1 ) {
-					errMsg = "O PIN digitado é inválido.";
+					errMsg = ErrorMessage.ERROR_PIN_INVALID;
 				} else if ( errCode == 0xA2 ) {
-					errMsg = "O PIN digitado não tem o tamanho adequado.";
+					errMsg = ErrorMessage.ERROR_PIN_LEN_RANGE;
 				} else if ( errCode == 0xA4 ) {
-					errMsg = "O PIN está bloqueado devido a várias tentativas erradas de login."
-							+ "\nVocê precisará desbloquear o PIN, consulte o manual do software de administração do token.";
+					errMsg = ErrorMessage.ERROR_PIN_LOCKED;
 				}
 			}
 
@@ -86,7 +85,7 @@ public class RequestControllerThread extends Thread {
 				// 0x31 is the only client error given its own message, which says the token's
 				// memory is full.
 				if ( errCode == 0x31 ) {
-					errMsg = "Não há espaço suficiente na memória do token, utilize outro token.";
+					errMsg = ErrorMessage.ERROR_DEVICE_MEMORY;
 				}
 			}
 

@@ -1,6 +1,7 @@
 package br.gov.tordetra.scds.certapplet.view.applet;
 
 import br.gov.tordetra.scds.certapplet.Platform;
+import br.gov.tordetra.scds.certapplet.constant.Info;
 import br.gov.tordetra.scds.certapplet.provider.ProviderManager;
 import br.gov.tordetra.scds.certapplet.util.LogManager;
 import br.gov.tordetra.scds.certapplet.view.InstallationController;
@@ -27,7 +28,7 @@ public class InstallationApplet extends AbstractClientApplet implements Installa
 	
 	@Override
 	public void init() {
-		LogManager.getLogger().log(Level.INFO, "CertApplet 1.0.3 (build: 13.04.09.0)");
+		LogManager.getLogger().log(Level.INFO, Info.NAME + " " + Info.VERSION);
 		final InstallationApplet applet = this;
 
 		// Runs setup inside doPrivileged so that the temp-file read in loadParameters and the

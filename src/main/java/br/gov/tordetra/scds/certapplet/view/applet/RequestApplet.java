@@ -1,6 +1,7 @@
 package br.gov.tordetra.scds.certapplet.view.applet;
 
 import br.gov.tordetra.scds.certapplet.Platform;
+import br.gov.tordetra.scds.certapplet.constant.Info;
 import br.gov.tordetra.scds.certapplet.provider.ProviderManager;
 import br.gov.tordetra.scds.certapplet.util.LogManager;
 import br.gov.tordetra.scds.certapplet.view.RequestController;
@@ -52,7 +53,7 @@ public class RequestApplet extends AbstractClientApplet implements RequestViewCo
 
 	@Override
 	public void init() {
-		LogManager.getLogger().log(Level.INFO, "CertApplet 1.0.3 (build: 13.04.09.0)");
+		LogManager.getLogger().log(Level.INFO, Info.NAME + " " + Info.VERSION);
 		final RequestApplet applet = this;
 
 		// Wrapped in doPrivileged for the same reason as in InstallationApplet: provider setup

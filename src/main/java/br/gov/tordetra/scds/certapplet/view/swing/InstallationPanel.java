@@ -51,7 +51,7 @@ public class InstallationPanel extends JPanel {
 		add(providerLabel);
 
 		this.providerComboBox = new JComboBox();
-		this.providerComboBox.setActionCommand("action.provider.selection");
+		this.providerComboBox.setActionCommand(InstallationController.PROVIDER_SELECTION_ACTION);
 		this.providerComboBox.addActionListener(controller);
 		c.gridx = 1;
 		c.gridy = 0;
@@ -109,7 +109,7 @@ public class InstallationPanel extends JPanel {
 		add(this.pathField);
 
 		this.pathButton = new JButton("...");
-		this.pathButton.setActionCommand("action.path.selection");
+		this.pathButton.setActionCommand(InstallationController.PATH_SELECTION_ACTION);
 		this.pathButton.addActionListener(controller);
 		c.gridx = 2;
 		c.gridy = 2;
@@ -122,7 +122,7 @@ public class InstallationPanel extends JPanel {
 		add(this.pathButton);
 
 		JButton installButton = new JButton("Instalar certificado");
-		installButton.setActionCommand("action.install");
+		installButton.setActionCommand(InstallationController.INSTALL_ACTION);
 		installButton.addActionListener(controller);
 		c.gridx = 0;
 		c.gridy = 3;

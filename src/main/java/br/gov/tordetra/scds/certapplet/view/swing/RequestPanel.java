@@ -39,7 +39,7 @@ public class RequestPanel extends JPanel {
         add(providerLabel);
 
         providerComboBox = new JComboBox();
-        providerComboBox.setActionCommand("action.provider.selection");
+        providerComboBox.setActionCommand(RequestController.PROVIDER_SELECTION_ACTION);
         providerComboBox.addActionListener(controller);
         c.gridx = 1;
         c.gridy = 0;
@@ -74,7 +74,7 @@ public class RequestPanel extends JPanel {
         add(passwordField);
 
         JButton requestButton = new JButton("Gerar Solicita\u00e7\u00e3o");
-        requestButton.setActionCommand("action.request");
+        requestButton.setActionCommand(RequestController.REQUEST_ACTION);
         requestButton.addActionListener(controller);
         c.gridx = 0;
         c.gridy = 2;

@@ -56,15 +56,15 @@ public class RequestView extends AbstractView {
         cardLayout = new CardLayout();
         mainPanel.setLayout(cardLayout);
 
-        mainPanel.add(progressPanel, "view.progress");
+        mainPanel.add(progressPanel, PROGRESS_PANEL);
         mainPanel.add(requestPanel, REQUEST_PANEL);
-        mainPanel.add(new JPanel(), "view.blank");
+        mainPanel.add(new JPanel(), BLANK_PANEL);
         container.getComponent().add(mainPanel);
         
     }    
     
     public void showProgressView(String status) {
-        cardLayout.show(mainPanel, "view.progress");        
+        cardLayout.show(mainPanel, PROGRESS_PANEL);        
         progressPanel.setStatus(status);
     }
 
@@ -76,12 +76,12 @@ public class RequestView extends AbstractView {
     }
     
     public void finalize(String request) {
-        cardLayout.show(mainPanel, "view.blank");
+        cardLayout.show(mainPanel, BLANK_PANEL);
         container.finalize(request);
     }
     
     public void abort(Throwable throwable) {
-        cardLayout.show(mainPanel, "view.blank");
+        cardLayout.show(mainPanel, BLANK_PANEL);
         container.abort(throwable);
     }    
     
