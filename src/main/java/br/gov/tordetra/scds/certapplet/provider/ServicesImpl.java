@@ -60,14 +60,13 @@ public class ServicesImpl {
 	 * Decodes a certificate bundle into an X.509 list ordered end-entity first. Any failure,
 	 * including an empty bundle failing at get(0), is reported as ERROR_0100.
 	 */
-	@SuppressWarnings("unchecked")
 	public List<X509Certificate> decodeP7b(String p7b) throws ClientException {
 
 		List<X509Certificate> x509certificates = new ArrayList<X509Certificate>();
 
 		try {
 			CertificateFactory certificateFactory = CertificateFactory.getInstance("X509");
-			Collection<Certificate> certificates = (Collection<Certificate>) certificateFactory.generateCertificates(new ByteArrayInputStream(p7b.getBytes()));
+			Collection<? extends Certificate> certificates = certificateFactory.generateCertificates(new ByteArrayInputStream(p7b.getBytes()));
 
 			for (Certificate certificate : certificates) {
 				x509certificates.add((X509Certificate) certificate);
@@ -102,8 +101,6 @@ public class ServicesImpl {
 
 	public X509Certificate generateSelfSignedCertificate(java.security.Provider provider, String signatureScheme, String dn, KeyPair keyPair) throws ClientException {
 
-		X509Certificate certificate = null;
-
 		try {
 			// Validity runs from now to the same instant one year later; for example, 10:00 on a
 			// given day expires at 10:00 on that day next year.
@@ -127,8 +124,7 @@ public class ServicesImpl {
 			// Castle.
 			jcaX509CertificateConverter.setProvider(bouncyCastleProvider);
 
-			certificate = jcaX509CertificateConverter.getCertificate(certificateHolder);
-			return certificate;
+			return jcaX509CertificateConverter.getCertificate(certificateHolder);
 
 		} catch (Exception exception) {
 			throw new ClientException(ErrorMessage.ERROR_0102, exception);
@@ -137,8 +133,6 @@ public class ServicesImpl {
 	}
 
 	public String generateCertificateRequest(java.security.Provider provider, String signatureScheme, String dn, KeyPair keyPair) throws ClientException {
-
-		String pemRequest = null;
 
 		try {
 			// The PKCS#10 request has no attributes and is signed with the private key through the
@@ -153,8 +147,7 @@ public class ServicesImpl {
 			pemWriter.close();
 
 			stringWriter.close();
-			pemRequest = stringWriter.toString();
-			return pemRequest;
+			return stringWriter.toString();
 
 		} catch (Exception exception) {
 			throw new ClientException(ErrorMessage.ERROR_0103, exception);
@@ -175,9 +168,9 @@ public class ServicesImpl {
 		// keySize is in bits, for example 2048.
 		keyPairGenerator.initialize(keySize);
 
-		long inicio = new java.util.Date().getTime();
+		long inicio = new Date().getTime();
 
-		KeyPair keyPair = null;
+		KeyPair keyPair;
 		try {
 			keyPair = keyPairGenerator.generateKeyPair();
 		} catch (ProviderException e) {
@@ -186,7 +179,7 @@ public class ServicesImpl {
 		}
 
 		// Logs the key generation time in milliseconds to standard output.
-		System.out.println("Tempo (ms) para gerar par de chaves: " + (new java.util.Date().getTime() - inicio));
+		System.out.println("Tempo (ms) para gerar par de chaves: " + (new Date().getTime() - inicio));
 
 		return keyPair;
 
@@ -249,8 +242,7 @@ public class ServicesImpl {
 			// Falls back to the short alias even if it is also absent, in which case getKey
 			// returns null.
 			String alias = keyStore.containsAlias(aliases[0]) ? aliases[0] : aliases[1];
-			PrivateKey privateKey = (PrivateKey) keyStore.getKey(alias, null);
-			return privateKey;
+			return (PrivateKey) keyStore.getKey(alias, null);
 
 		} catch (Exception exception) {
 			throw new ClientException(ErrorMessage.ERROR_0107, exception);
@@ -305,7 +297,6 @@ public class ServicesImpl {
 			try (FileOutputStream fileOutputStream = new FileOutputStream(getPKCS12(clientDirectory, alias))) {
 				keyStore.store(fileOutputStream, password);
 			}
-			return;
 
 		} catch (Exception exception) {
 			throw new ClientException(ErrorMessage.ERROR_0109, exception);
@@ -348,7 +339,6 @@ public class ServicesImpl {
 			String[] aliases = generateKeyIdentifier(certificates);
 			String alias = keyStore.containsAlias(aliases[0]) ? aliases[0] : aliases[1];
 			keyStore.setKeyEntry(alias, privateKey, null, certificates.toArray(new X509Certificate[0]));
-			return;
 		} catch (KeyStoreException exception) {
 			throw new ClientException(ErrorMessage.ERROR_0111, exception);
 		}
@@ -378,8 +368,7 @@ public class ServicesImpl {
 
 	private File getPKCS12(File clientDirectory, String alias) {
 		// The file name is the alias itself, which can contain a space.
-		File keyStoreFile = new File(clientDirectory.getAbsolutePath() + System.getProperty("file.separator") + alias);
-		return keyStoreFile;
+		return new File(clientDirectory.getAbsolutePath() + System.getProperty("file.separator") + alias);
 	}
 
 	/**

@@ -123,8 +123,7 @@ public class TokenProvider implements Provider {
 	@Override
 	public String getName() {
 		// For a token labelled "A" this yields "Salvar no token/smartcard (A)".
-		return new StringBuilder().append( "Salvar no token/smartcard (" )
-				.append( this.token.getName() ).append( ")" ).toString();
+		return "Salvar no token/smartcard (" + this.token.getName() + ")";
 	}
 
 }

@@ -29,24 +29,12 @@ public class TokenManager {
 	}
 
 	private void registerWindowsLibraries() {
-		this.libraries.add( new StringBuilder().append(
-				System.getenv( "SystemRoot" ) ).append(
-				"/system32/eTPKCS11.dll" ).toString() );
-		this.libraries.add( new StringBuilder().append(
-				System.getenv( "SystemRoot" ) ).append( "/system32/asepkcs.dll" )
-				.toString() );
-		this.libraries.add( new StringBuilder().append(
-				System.getenv( "SystemRoot" ) ).append(
-				"/system32/WDP11_ND_v34.dll" ).toString() );
-		this.libraries.add( new StringBuilder().append(
-				System.getenv( "SystemRoot" ) ).append(
-				"/system32/aetpkss1.dll" ).toString() );
-		this.libraries.add( new StringBuilder().append(
-				System.getenv( "SystemRoot" ) ).append(
-				"/system32/acospkcs11.dll" ).toString() );
-		this.libraries.add( new StringBuilder().append(
-				System.getenv( "SystemRoot" ) ).append(
-				"/system32/WDICP_P11_CCID_v34.dll" ).toString() );
+		this.libraries.add( System.getenv( "SystemRoot" ) + "/system32/eTPKCS11.dll" );
+		this.libraries.add( System.getenv( "SystemRoot" ) + "/system32/asepkcs.dll" );
+		this.libraries.add( System.getenv( "SystemRoot" ) + "/system32/WDP11_ND_v34.dll" );
+		this.libraries.add( System.getenv( "SystemRoot" ) + "/system32/aetpkss1.dll" );
+		this.libraries.add( System.getenv( "SystemRoot" ) + "/system32/acospkcs11.dll" );
+		this.libraries.add( System.getenv( "SystemRoot" ) + "/system32/WDICP_P11_CCID_v34.dll" );
 	}
 
 	private void registerLibraries(
@@ -61,13 +49,6 @@ public class TokenManager {
 			registerLinuxLibraries();
 		} else if ( operatingSystem.equals( OperatingSystem.MAC ) ) {
 			registerMacOSLibraries();
-		}
-
-		final StringBuffer message = new StringBuffer(
-				"Bibliotecas PKCS#11: " );
-		for ( final String libraries : this.libraries ) {
-			message.append( new StringBuilder().append( libraries ).append( "; " )
-					.toString() );
 		}
 
 	}
@@ -100,15 +81,10 @@ public class TokenManager {
 
 			try {
 
-				final CK_C_INITIALIZE_ARGS initArgs;
-				final String functionList;
-				final PKCS11 pkcs11;
-
-				initArgs = new CK_C_INITIALIZE_ARGS();
-				functionList = "C_GetFunctionList";
+				final CK_C_INITIALIZE_ARGS initArgs = new CK_C_INITIALIZE_ARGS();
 				initArgs.flags = PKCS11Constants.CKF_OS_LOCKING_OK;
-				pkcs11 = PKCS11.getInstance( library, functionList, initArgs,
-						false );
+				final PKCS11 pkcs11 = PKCS11.getInstance( library,
+						"C_GetFunctionList", initArgs, false );
 
 				// Passing true restricts the list to slots that have a token present.
 				final long[] slotList = pkcs11.C_GetSlotList( true );
