@@ -19,9 +19,6 @@ public class RequestController extends AbstractController implements
 	public static final String REQUEST_ACTION = "action.request";
 	public static final String PROVIDER_SELECTION_ACTION = "action.provider.selection";
 
-	private final ProviderManager providerManager;
-	private List<Provider> providers;
-
 	private final RequestView view;
 
 	public RequestController(

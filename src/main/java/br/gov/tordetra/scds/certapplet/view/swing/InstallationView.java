@@ -16,13 +16,7 @@ import javax.swing.UIManager;
 
 public class InstallationView extends AbstractView {
 
-	/**
-	 * These repeat the keys of AbstractView. The values must stay equal, because the inherited
-	 * showBlankView uses its own BLANK_PANEL.
-	 */
-	private final String PROGRESS_PANEL = "view.progress";
 	private final String INSTALL_PANEL = "view.install";
-	private final String BLANK_PANEL = "view.blank";
 
 	private InstallationController controller;
 
